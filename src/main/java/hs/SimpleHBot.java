@@ -97,8 +97,8 @@ public class SimpleHBot extends AdvancedRobot {
 
             // Double division, so equal turn counts print Infinity instead of throwing.
             out.println(3.0 / (turns[0] - turns[1]));
-            if (((turns[1] - turns[0]) != 0)
-                    && ((4 / (turns[1] - turns[0])) > 1)) {
+            if (((turns[0] - turns[1]) != 0)
+                    && ((4 / (turns[0] - turns[1])) > 1)) {
                 runAway = true;
             }
         }
